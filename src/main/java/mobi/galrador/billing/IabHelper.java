@@ -98,7 +98,7 @@ public class IabHelper {
 			} catch (Exception e) {
 				result = new IabResult(ERROR_SERVICE, "Billing service failed: " + e);
 			}
-			if (debug)
+			if (debug && result != null)
 				Log.d(TAG, result.getMessage());
 			main.post(new Runnable() {
 				public void run() {

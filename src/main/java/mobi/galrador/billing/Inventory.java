@@ -15,11 +15,11 @@ public class Inventory {
 	final ArrayList<Purchase> purchases = new ArrayList<Purchase>();
 
 	public ArrayList<Purchase> getAllPurchases() {
-		return new ArrayList<Purchase>(purchases);
+		return purchases;
 	}
 
 	public ArrayList<SkuDetails> getAllSkuDetails() {
-		return new ArrayList<SkuDetails>(skus);
+		return skus;
 	}
 
 	/**

@@ -4,18 +4,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase as the store reports it: its JSON and the store's signature over that JSON.
+ * A purchase as the store reports it: its JSON, with the store's signature over that JSON added.
  */
 public class Purchase {
 
-	final String json;
-	final String signature;
 	final JSONObject data;
 
 	public Purchase(String json, String signature) throws JSONException {
-		this.json = json;
-		this.signature = signature;
-		this.data = new JSONObject(json).put("signature", signature);
+		data = new JSONObject(json).put("signature", signature);
 	}
 
 	public String getSku() {
@@ -23,7 +19,7 @@ public class Purchase {
 	}
 
 	/**
-	 * The store's purchase fields with the signature added, so the game can have it checked again.
+	 * The store's purchase fields and "signature", so the game can have the purchase checked again.
 	 */
 	public String toJson() {
 		return data.toString();

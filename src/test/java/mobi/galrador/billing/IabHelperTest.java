@@ -130,16 +130,11 @@ public class IabHelperTest {
 	@Test
 	public void callsBeforeSetupFail() throws Exception {
 		IabHelper helper = new IabHelper(app, base64(keys));
-		for (int i = 0; i < 2; i++) {
-			try {
-				query(helper, "no_ads");
-				fail();
-			} catch (IllegalStateException e) {
-				assertEquals("In-app billing is not set up, cannot query the inventory", e.getMessage());
-			}
-			shadowOf(app).declareActionUnbindable(BIND);
-			helper.startSetup(r -> answer(r));
-			assertEquals(3, ((IabResult) await()[0]).getResponse());
-		}
+		Exception e = assertThrows(IllegalStateException.class, () -> query(helper, "no_ads"));
+		assertEquals("In-app billing is not set up, cannot query the inventory", e.getMessage());
+		shadowOf(app).declareActionUnbindable(BIND);
+		helper.startSetup(r -> answer(r));
+		assertEquals(3, ((IabResult) await()[0]).getResponse());
+		assertThrows(IllegalStateException.class, () -> helper.consumeAsync(new Purchase("{}", ""), (p, r) -> answer(r)));
 	}
 }
