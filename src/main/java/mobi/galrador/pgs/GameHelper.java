@@ -38,8 +38,8 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 		}
 	}
 
-	public static final int CLIENT_GAMES = 1;
-	public static final int RC_RESOLVE = 9001;
+	private static final int CLIENT_GAMES = 1;
+	private static final int RC_RESOLVE = 9001;
 	private static final String FAILED_AUTO_SIGN_INS = "failedAutoSignIns";
 
 	private Activity activity;
