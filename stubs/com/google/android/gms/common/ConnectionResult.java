@@ -6,7 +6,6 @@ import android.content.Intent;
 
 public class ConnectionResult {
 	public static final int SIGN_IN_REQUIRED = 4;
-	public static final int RESOLUTION_REQUIRED = 6;
 
 	private final int errorCode;
 
@@ -19,7 +18,7 @@ public class ConnectionResult {
 	}
 
 	public boolean hasResolution() {
-		return errorCode == SIGN_IN_REQUIRED || errorCode == RESOLUTION_REQUIRED;
+		return errorCode == SIGN_IN_REQUIRED;
 	}
 
 	public void startResolutionForResult(Activity activity, int requestCode) {

@@ -43,20 +43,14 @@ public class Achievements {
 			else if (!set.contains(id))
 				set.add(id);
 		}
-		return new PendingResult<>(new UpdateAchievementResult(id, new Status(code)));
+		return new PendingResult<>(new UpdateAchievementResult(new Status(code)));
 	}
 
 	public static class UpdateAchievementResult implements Result {
-		private final String achievementId;
 		private final Status status;
 
-		UpdateAchievementResult(String achievementId, Status status) {
-			this.achievementId = achievementId;
+		UpdateAchievementResult(Status status) {
 			this.status = status;
-		}
-
-		public String getAchievementId() {
-			return achievementId;
 		}
 
 		public Status getStatus() {
