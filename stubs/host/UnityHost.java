@@ -2,8 +2,11 @@
 // Robolectric, then makes each call of the calls file named by -Dcalls=FILE by reflection, as the
 // game's C# scripts do, printing each call and what it returned.
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+
+import com.android.vending.billing.StandInBillingStore;
 
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -45,7 +48,10 @@ public class UnityHost {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
-		Activity context = null;
+		// The Play Store's billing service of this device is the stand-in store.
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+				new ComponentName("com.android.vending", StandInBillingStore.class.getName()), new StandInBillingStore());
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
