@@ -136,14 +136,17 @@ public class UnityHost {
 
 	/** Runs the main looper, delayed tasks too, until it and the work begun since launch are done. */
 	private void settle() throws InterruptedException {
-		for (int quiet = 0; quiet < 3;) {
+		long end = System.currentTimeMillis() + 60000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
 			ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-			boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+			boolean busy = false;
 			for (Thread thread : Thread.getAllStackTraces().keySet()) {
 				Thread.State state = thread.getState();
 				if (!startThreads.contains(thread) && (state == Thread.State.RUNNABLE || state == Thread.State.TIMED_WAITING || state == Thread.State.BLOCKED))
 					busy = true;
 			}
+			// Looked at after the threads, so that what a thread posted as it ended is seen.
+			busy |= !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
 			quiet = busy ? 0 : quiet + 1;
 			Thread.sleep(20);
 		}
