@@ -478,7 +478,7 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerNat
 		// the leaderboard and achievement screens report a sign out made from within them
 		if ((requestCode == REQUEST_CODE_FOR_LEADERBOARDS || requestCode == REQUEST_CODE_FOR_ACHIEVEMENTS) && (resultCode == GamesActivityResultCodes.RESULT_SIGN_OUT)) {
 			Log.i(TAG, "Activity done. User potentially signed out");
-			if (gameHelper.getApiClient().isConnected()) {
+			if (!gameHelper.getApiClient().isConnected()) {
 				Log.i(TAG, "detected a disconnected Google API client. checking actual property. isSignedIn: " + isSignedIn());
 			} else {
 				Log.i(TAG, "detected a connected Google API client. disconnecting it now");
@@ -534,6 +534,7 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerNat
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		iabHelper.dispose();
 		_proxyHelper.invokeZeroParameterMethod("onDestroy");
 	}
 

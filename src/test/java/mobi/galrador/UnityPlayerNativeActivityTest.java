@@ -80,6 +80,7 @@ public class UnityPlayerNativeActivityTest {
 	@Test
 	public void forwardsTheLifecycleToTheManifestsProxy() {
 		controller.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 		List<String> calls = new ArrayList<String>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LoggingActivityProxy"))
 			calls.add(item.msg);
@@ -113,11 +114,6 @@ public class UnityPlayerNativeActivityTest {
 
 	@Test
 	public void routesScreenResults() throws Exception {
-		activity.showLeaderboards();
-		ShadowLooper.idleMainLooper();
-		answer(GamesActivityResultCodes.RESULT_SIGN_OUT);
-		await("userSignedOut");
-
 		activity.incrementEvent("event_enemy_defeated", 10);
 		assertTrue(await("questCompleted").contains("\"questId\":\"quest_slayer\""));
 		activity.showQuestList();
@@ -135,6 +131,12 @@ public class UnityPlayerNativeActivityTest {
 		};
 		activity.onActivityResult(20004, Activity.RESULT_OK, new Intent());
 		assertEquals(List.of(20004), handled);
+
+		activity.showLeaderboards();
+		ShadowLooper.idleMainLooper();
+		answer(GamesActivityResultCodes.RESULT_SIGN_OUT);
+		await("userSignedOut");
+		assertFalse(activity.isSignedIn());
 	}
 
 	@Test

@@ -74,6 +74,7 @@ public class IabHelper {
 	private volatile String[] types;
 	private int purchaseRequestCode;
 	private OnIabPurchaseFinishedListener purchaseListener;
+	private ServiceConnection connection;
 
 	public IabHelper(Context context, String base64PublicKey) {
 		this.context = context.getApplicationContext();
@@ -140,7 +141,16 @@ public class IabHelper {
 					listener.onIabSetupFinished(new IabResult(3, "Setting up in-app billing v3: no billing service on this device"));
 				}
 			});
-		}
+		} else
+			this.connection = connection;
+	}
+
+	/** Unbinds the billing service that startSetup bound; the helper cannot be used afterwards. */
+	public void dispose() {
+		if (connection != null)
+			context.unbindService(connection);
+		connection = null;
+		service = null;
 	}
 
 	private IInAppBillingService setUp(String operation) {
