@@ -52,11 +52,15 @@ public class BannerRequest implements BannerRequestListener {
 								// ends the timer without advancing the waterfall.
 								sleep(15000);
 
-								if (loadedNetwork == null && !thread.isInterrupted() && waterFallIndex < networks.size()) {
-									Log.d("BannerRequest", networks.get(waterFallIndex).type + " timeout");
-									// Runs on the timer thread, so the next network's request is
-									// issued from a background thread, not the caller's.
-									loadNextNetwork();
+								// Advances under the callbacks' lock, and only while this timer
+								// is still the current one.
+								synchronized (BannerRequest.this) {
+									if (loadedNetwork == null && !isInterrupted() && waterFallIndex < networks.size()) {
+										Log.d("BannerRequest", networks.get(waterFallIndex).type + " timeout");
+										// Runs on the timer thread, so the next network's request is
+										// issued from a background thread, not the caller's.
+										loadNextNetwork();
+									}
 								}
 							} catch (InterruptedException e) {
 							}
@@ -83,7 +87,7 @@ public class BannerRequest implements BannerRequestListener {
 	}
 
 	@Override
-	public void onAdLoaded(Network network) {
+	public synchronized void onAdLoaded(Network network) {
 		Log.d("BannerRequest", "onAdLoaded: " + network.type);
 		if (this.thread != null)
 			this.thread.interrupt();
@@ -94,7 +98,7 @@ public class BannerRequest implements BannerRequestListener {
 	}
 
 	@Override
-	public void onAdFailed(Network network) {
+	public synchronized void onAdFailed(Network network) {
 		Log.d("BannerRequest", "onAdFailed: " + network.type);
 		// Only a failure from the network at the current index advances the waterfall, so a late
 		// failure from one that already timed out is ignored.

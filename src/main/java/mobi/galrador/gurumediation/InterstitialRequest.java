@@ -43,9 +43,13 @@ public class InterstitialRequest implements InterstitialRequestListener {
 
 								sleep(6000);
 
-								if (loadedNetwork == null && !thread.isInterrupted() && waterFallIndex < networks.size()) {
-									Log.d("IntersitialRequest", networks.get(waterFallIndex).type + " timeout");
-									loadNextNetwork();
+								// Advances under the callbacks' lock, and only while this timer
+								// is still the current one.
+								synchronized (InterstitialRequest.this) {
+									if (loadedNetwork == null && !isInterrupted() && waterFallIndex < networks.size()) {
+										Log.d("IntersitialRequest", networks.get(waterFallIndex).type + " timeout");
+										loadNextNetwork();
+									}
 								}
 							} catch (InterruptedException e) { }
 						}
@@ -71,7 +75,7 @@ public class InterstitialRequest implements InterstitialRequestListener {
 	}
 
 	@Override
-	public void onAdLoaded(Network network) {
+	public synchronized void onAdLoaded(Network network) {
 		Log.d("IntersitialRequest", "onAdLoaded: " + network.type);
 		if (this.thread != null)
 			this.thread.interrupt();
@@ -82,7 +86,7 @@ public class InterstitialRequest implements InterstitialRequestListener {
 	}
 
 	@Override
-	public void onAdFailed(Network network) {
+	public synchronized void onAdFailed(Network network) {
 		Log.d("IntersitialRequest", "onAdFailed: " + network.type);
 		// Advances only for a failure from the current network, and only while nothing has loaded
 		// yet.
@@ -91,9 +95,9 @@ public class InterstitialRequest implements InterstitialRequestListener {
 	}
 
 	public void destroy() {
-		// Throws if called before any timer thread was created; the constructor always creates one
-		// when the list is not empty.
-		this.thread.interrupt();
+		// An empty list never started a timer thread.
+		if (this.thread != null)
+			this.thread.interrupt();
 	}
 
 	public boolean isAdLoaded() {

@@ -83,9 +83,8 @@ public class Mediator {
 			impressionCPMMultiplier = response.optDouble("multiplier");
 			
 			JSONArray jInterstitialNetworks = response.optJSONArray("interstitialNetworks");
-			// Throws if either array is missing, since optJSONArray returns null; that is not a
-			// JSONException, so the catch below does not stop it.
-			for (int i = 0; i < jInterstitialNetworks.length(); i++) {
+			// A missing array (optJSONArray gives null) counts as an empty one.
+			for (int i = 0; jInterstitialNetworks != null && i < jInterstitialNetworks.length(); i++) {
 				String networkName = jInterstitialNetworks.optJSONObject(i).optString("network");
 				// cpm may be a string in the JSON; optDouble parses it and gives NaN if that
 				// fails.
@@ -97,10 +96,13 @@ public class Mediator {
 				}
 				// Entries are appended to the existing lists, so parsing settings a second time
 				// doubles every network.
-				interstitialNetworks.add(Network.networkWithNameAndSettings(networkName, networkSettingsArr, cpm));
+				Network network = Network.networkWithNameAndSettings(networkName, networkSettingsArr, cpm);
+				// A network this build does not know is skipped.
+				if (network != null)
+					interstitialNetworks.add(network);
 			}
 			JSONArray jBannerNetworks = response.optJSONArray("bannerNetworks");
-			for (int i = 0; i < jBannerNetworks.length(); i++) {
+			for (int i = 0; jBannerNetworks != null && i < jBannerNetworks.length(); i++) {
 				String networkName = jBannerNetworks.optJSONObject(i).optString("network");
 				Double cpm = jBannerNetworks.optJSONObject(i).optDouble("cpm");
 				JSONArray networkSettings = jBannerNetworks.optJSONObject(i).optJSONArray("settings");
@@ -108,7 +110,9 @@ public class Mediator {
 				for (int y = 0; y < networkSettings.length(); y++) {
 					networkSettingsArr[y] = networkSettings.optString(y);
 				}
-				bannerNetworks.add(Network.networkWithNameAndSettings(networkName, networkSettingsArr, cpm));
+				Network network = Network.networkWithNameAndSettings(networkName, networkSettingsArr, cpm);
+				if (network != null)
+					bannerNetworks.add(network);
 			}
 			// Only settings with at least one interstitial network are saved, so a response
 			// without any never replaces the cached copy.
@@ -119,6 +123,9 @@ public class Mediator {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A body that is not JSON, such as an error page, falls back to the saved or built-in
+			// settings, which did parse before.
+			Mediator.parseSettings(activity, Mediator.loadSettings(activity));
 		}
 	}
 

@@ -64,11 +64,11 @@ public class MediatorTest {
 		}
 	}
 
-	@Test
-	public void initServedSettingsRunsTheWaterfallAndBanners() throws Exception {
+	/** Serves the settings body on this machine to Mediator.init until an interstitial has loaded. */
+	private static void initServed(String settings) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/settings.json", exchange -> {
-			byte[] body = SETTINGS.getBytes(StandardCharsets.UTF_8);
+			byte[] body = settings.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -80,6 +80,11 @@ public class MediatorTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	public void initServedSettingsRunsTheWaterfallAndBanners() throws Exception {
+		initServed(SETTINGS);
 		// Facebook has the highest CPM but an empty placement, so the waterfall moves on to Admob.
 		assertEquals("ADMOB", Mediator.loadedNetwork());
 		assertEquals(SETTINGS, Mediator.loadSettings(activity));
@@ -108,6 +113,21 @@ public class MediatorTest {
 		Mediator.init("http://127.0.0.1:" + port + "/settings.json");
 		settle(Mediator::interstitialLoaded);
 		// The built-in settings rank Facebook first, and its placement id is not empty.
+		assertEquals("FACEBOOK", Mediator.loadedNetwork());
+	}
+
+	@Test
+	public void settingsWithoutBannersOrWithAnUnknownNetworkStillLoad() throws Exception {
+		String settings = "{\"interstitialNetworks\":[{\"network\":\"Unknown\",\"cpm\":\"4\",\"settings\":[\"id\"]},"
+				+ "{\"network\":\"Admob\",\"cpm\":\"2\",\"settings\":[\"unit\"]}]}";
+		initServed(settings);
+		assertEquals("ADMOB", Mediator.loadedNetwork());
+		assertEquals(settings, Mediator.loadSettings(activity));
+	}
+
+	@Test
+	public void anErrorPageFallsBackToTheBuiltInSettings() throws Exception {
+		initServed("<html>Service unavailable</html>");
 		assertEquals("FACEBOOK", Mediator.loadedNetwork());
 	}
 
@@ -155,5 +175,6 @@ public class MediatorTest {
 		assertTrue(request.isAdLoaded());
 		assertEquals(middle, request.getLoadedNetwork());
 		request.destroy();
+		new InterstitialRequest(new NetworkList(), activity).destroy();
 	}
 }
