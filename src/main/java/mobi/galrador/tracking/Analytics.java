@@ -40,7 +40,7 @@ public class Analytics {
             AppEventsLogger.activateApp(UnityPlayer.currentActivity());
             facebookEnabled = true;
         } catch (Exception e) {
-            Log.d("Galrador.Analytics", e.getMessage());
+            Log.d("Galrador.Analytics", String.valueOf(e.getMessage()));
             Log.d("Galrador.Analytics", e.getStackTrace().toString());
         }
     }
@@ -71,7 +71,7 @@ public class Analytics {
             AdWordsAutomatedUsageReporter.enableAutomatedUsageReporting(
                     UnityPlayer.currentActivity().getApplicationContext(), conversionID);
 		} catch (Exception e) {
-			Log.d("Galrador.Analytics", e.getMessage());
+			Log.d("Galrador.Analytics", String.valueOf(e.getMessage()));
 			Log.d("Galrador.Analytics", e.getStackTrace().toString());
 		}
     }
@@ -94,7 +94,7 @@ public class Analytics {
         // An empty table sends nothing; otherwise every stored dimension goes out together in one
         // event hit.
         if (dimensions.size()>=1) {
-            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().setCategory("DIMENSION_SETTING");
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().setCategory("DIMENSION_SETTING").setAction("SUBMIT");
             Iterator it = dimensions.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry pair = (Map.Entry)it.next();

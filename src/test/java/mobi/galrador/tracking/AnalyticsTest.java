@@ -63,7 +63,7 @@ public class AnalyticsTest {
 		Analytics.submitDimension();
 		String[] hits = lines();
 		assertEquals(1, hits.length);
-		assertTrue(hits[0], hits[0].contains("{t=event, ec=DIMENSION_SETTING, cd"));
+		assertTrue(hits[0], hits[0].contains("{t=event, ec=DIMENSION_SETTING, ea=SUBMIT, cd"));
 		assertTrue(hits[0], hits[0].contains("cd1=paid") && hits[0].contains("cd2=fr"));
 	}
 
