@@ -194,7 +194,7 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerNat
 				// A null tag is sent as the empty string.
 				Games.Leaderboards.submitScoreImmediate(gameHelper.getApiClient(), leaderboardId, score, scoreTag != null ? scoreTag : "")
 						.setResultCallback(
-								new ScoreSubmitListener("submitScoreSucceeded", "submitScoreFailed", UnityPlayerNativeActivity.this.gameHelper,
+								new ScoreSubmitListener("submitScoreSucceeded", "submitScoreFailed", gameHelper,
 										leaderboardId));
 			}
 		});
@@ -291,7 +291,7 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerNat
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so that code run while Unity starts up can already reach the
 		// activity through instance().
-		_instance = UnityPlayerNativeActivity.this;
+		_instance = this;
 		super.onCreate(savedInstanceState);
 		// load the AsyncTask class from the main thread
 		try {
@@ -493,8 +493,8 @@ public class UnityPlayerNativeActivity extends com.unity3d.player.UnityPlayerNat
 				Log.i(TAG, "quest list OK response. searching for selected quest...");
 				// Assumes a RESULT_OK from the quest list always carries a "quest" parcelable. A
 				// missing extra would throw here.
-				Quest quest = (Quest) intent.getParcelableExtra("quest");
-				if (quest.getState() == 4) {
+				Quest quest = intent.getParcelableExtra("quest");
+				if (quest.getState() == Quest.STATE_COMPLETED) {
 					Log.i(TAG, "user chose quest in completed state. claiming now...");
 					// The claim is asynchronous, so questCompleted and
 					// questListLauncherAcceptedQuest are sent before its result arrives.
