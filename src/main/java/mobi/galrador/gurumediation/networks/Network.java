@@ -94,10 +94,7 @@ public abstract class Network implements Comparable<Network>
 			Class<?> c = Class.forName(getClassNameForNetwork(networkname));
 			// Each subclass must declare a public (String[], double) constructor.
 			Constructor<?> ctor = c.getConstructor(String[].class, double.class);
-			Object network;
-
-			network = ctor.newInstance(settings, cpm);
-			return (Network) network;
+			return (Network) ctor.newInstance(settings, cpm);
 			
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
