@@ -88,7 +88,7 @@ public class Mediator {
 				String networkName = jInterstitialNetworks.optJSONObject(i).optString("network");
 				// cpm may be a string in the JSON; optDouble parses it and gives NaN if that
 				// fails.
-				Double cpm = jInterstitialNetworks.optJSONObject(i).optDouble("cpm");
+				double cpm = jInterstitialNetworks.optJSONObject(i).optDouble("cpm");
 				JSONArray networkSettings = jInterstitialNetworks.optJSONObject(i).optJSONArray("settings");
 				String[] networkSettingsArr = new String[networkSettings.length()];
 				for (int y = 0; y < networkSettings.length(); y++) {
@@ -104,7 +104,7 @@ public class Mediator {
 			JSONArray jBannerNetworks = response.optJSONArray("bannerNetworks");
 			for (int i = 0; jBannerNetworks != null && i < jBannerNetworks.length(); i++) {
 				String networkName = jBannerNetworks.optJSONObject(i).optString("network");
-				Double cpm = jBannerNetworks.optJSONObject(i).optDouble("cpm");
+				double cpm = jBannerNetworks.optJSONObject(i).optDouble("cpm");
 				JSONArray networkSettings = jBannerNetworks.optJSONObject(i).optJSONArray("settings");
 				String[] networkSettingsArr = new String[networkSettings.length()];
 				for (int y = 0; y < networkSettings.length(); y++) {
