@@ -23,7 +23,7 @@ import java.util.Map;
 import mobi.galrador.tools.UnityPlayer;
 
 /**
- * Static entry points, presumably called from Unity; init must run before any log or submit
+ * Static entry points called from Unity; init must run before any log or submit
  * method, or tracker is null and those calls throw.
  */
 public class Analytics {
@@ -95,10 +95,10 @@ public class Analytics {
         // event hit.
         if (dimensions.size()>=1) {
             HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().setCategory("DIMENSION_SETTING").setAction("SUBMIT");
-            Iterator it = dimensions.entrySet().iterator();
+            Iterator<Map.Entry<Integer, String>> it = dimensions.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry pair = (Map.Entry)it.next();
-                event.setCustomDimension((Integer) pair.getKey(),(String) pair.getValue());
+                Map.Entry<Integer, String> pair = it.next();
+                event.setCustomDimension(pair.getKey(), pair.getValue());
             }
             tracker.send(event.build());
         }
