@@ -1,6 +1,7 @@
 package mobi.galrador.gurumediation.networks;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -94,7 +95,7 @@ public class AdmobNetwork extends Network
 				_adView = new AdView(activity);
 				_adView.setAdUnitId(settings[0]);
 				_adView.setAdSize(AdSize.SMART_BANNER);
-				_adView.setBackgroundColor(0x00000000);
+				_adView.setBackgroundColor(Color.TRANSPARENT);
 				bannerLayout.setVisibility(View.VISIBLE);
 				bannerLayout.addView(_adView);
 		

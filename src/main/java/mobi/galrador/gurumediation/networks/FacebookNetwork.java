@@ -1,6 +1,7 @@
 package mobi.galrador.gurumediation.networks;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -57,7 +58,7 @@ public class FacebookNetwork extends Network
 				}
 		    	// settings[0] is the placement id; the banner size is fixed at 320x50.
 		    	_adView = new AdView(activity, settings[0], AdSize.BANNER_320_50);
-		    	_adView.setBackgroundColor(0x00000000);
+		    	_adView.setBackgroundColor(Color.TRANSPARENT);
 		    	bannerLayout.setVisibility(View.VISIBLE);
 		    	bannerLayout.addView(_adView);
 		    	_adView.loadAd();
