@@ -35,8 +35,6 @@ public class AdmobNetwork extends Network
 	{
 		super.requestInterstitial(activity, listener);
 		
-		final AdmobNetwork this_ = this;
-		
 		this.runSafelyOnUiThread(new Runnable() {
 		    public void run() {
 				// Each request builds a fresh interstitial and replaces the shared one, so a
@@ -50,11 +48,11 @@ public class AdmobNetwork extends Network
 				_interstitial.setAdListener(new AdListener(){
 					@Override
 					public void onAdLoaded() {
-						listener.onAdLoaded(this_);
+						listener.onAdLoaded(AdmobNetwork.this);
 					}
 					@Override
 					public void onAdFailedToLoad(int error) {
-						listener.onAdFailed(this_);
+						listener.onAdFailed(AdmobNetwork.this);
 					}
 					
 				});
@@ -82,7 +80,6 @@ public class AdmobNetwork extends Network
 	@Override
 	public void requestBanner(final Activity activity, final BannerRequestListener listener, final RelativeLayout bannerLayout) {
 		super.requestBanner(activity, listener, bannerLayout);
-		final AdmobNetwork this_ = this;
 		this.runSafelyOnUiThread(new Runnable() {
 		    public void run() {
 				// Destroy existent ad first - if there was one
@@ -106,11 +103,11 @@ public class AdmobNetwork extends Network
 				_adView.setAdListener(new AdListener(){
 					@Override
 					public void onAdLoaded() {
-						listener.onAdLoaded(this_);
+						listener.onAdLoaded(AdmobNetwork.this);
 					}
 					@Override
 					public void onAdFailedToLoad(int error) {
-						listener.onAdFailed(this_);
+						listener.onAdFailed(AdmobNetwork.this);
 					}
 					
 				});

@@ -49,7 +49,6 @@ public class FacebookNetwork extends Network
 		super.requestBanner(activity, listener, bannerLayout);
 		this.runSafelyOnUiThread(new Runnable() {
 			public void run() {
-				final FacebookNetwork this_ = FacebookNetwork.this;
 				if (_adView != null) 
 				{
 					// The previous view is destroyed but left in bannerLayout, and the field is
@@ -70,13 +69,13 @@ public class FacebookNetwork extends Network
 
 					@Override
 					public void onAdLoaded(Ad arg0) {
-						listener.onAdLoaded(this_);
+						listener.onAdLoaded(FacebookNetwork.this);
 						
 					}
 
 					@Override
 					public void onError(Ad arg0, AdError arg1) {
-						listener.onAdFailed(this_);
+						listener.onAdFailed(FacebookNetwork.this);
 					}		    		
 		    	});
 			}
@@ -89,7 +88,6 @@ public class FacebookNetwork extends Network
 		super.requestInterstitial(activity, listener);
 		this.runSafelyOnUiThread(new Runnable() {
 		    public void run() {
-				final FacebookNetwork this_ = FacebookNetwork.this;
 				// Each request replaces the shared interstitial, so only the newest one can be
 				// shown.
 				_interstitial = new InterstitialAd(activity, settings[0]);
@@ -100,13 +98,13 @@ public class FacebookNetwork extends Network
 
 					@Override
 					public void onAdLoaded(Ad arg0) {
-						listener.onAdLoaded(this_);
+						listener.onAdLoaded(FacebookNetwork.this);
 						
 					}
 
 					@Override
 					public void onError(Ad arg0, AdError arg1) {
-						listener.onAdFailed(this_);
+						listener.onAdFailed(FacebookNetwork.this);
 					}
 
 					@Override
